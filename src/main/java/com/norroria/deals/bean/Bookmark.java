@@ -10,9 +10,10 @@ public class Bookmark {
     public int id;
 
     /**
-     * Saving a bookmark also creates its deal row, and loading a bookmark fills in the deal.
+     * Saving a bookmark also creates its deal row, and loading a bookmark fills in the deal, down
+     * to its product's category (three levels).
      */
-    @DatabaseField(foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
+    @DatabaseField(foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true, maxForeignAutoRefreshLevel = 3)
     public Deal deal;
 
     public Bookmark() {
