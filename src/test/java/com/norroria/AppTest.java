@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.norroria.deals.api.RFDeal;
 import com.norroria.deals.bean.Deal;
 import com.norroria.deals.fragment.DealsFragment;
 import com.norroria.home.Home;
@@ -25,8 +26,13 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +49,7 @@ public abstract class AppTest {
 
     @Before
     public void resetStatics() throws Exception {
-        for (String[] field : new String[][]{{"com.norroria.persistence.DatabaseManager", "instance"}, {"com.norroria.Norroria", "restAdapter"}}) {
+        for (String[] field : new String[][]{{"com.norroria.persistence.DatabaseManager", "instance"}, {"com.norroria.Norroria", "restAdapter"}, {"com.squareup.picasso.Picasso", "singleton"}}) {
             Field staticField = Class.forName(field[0]).getDeclaredField(field[1]);
             staticField.setAccessible(true);
             staticField.set(null, null);
@@ -93,6 +99,27 @@ public abstract class AppTest {
         DealsFragment tab = (DealsFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
         waitFor(() -> tab.getView().findViewById(android.R.id.progress).getVisibility() == View.GONE);
         return tab;
+    }
+
+    /**
+     * The deal with this id, as the app reads it from the deals API.
+     */
+    protected static Deal deal(int dealId) throws InterruptedException {
+        List<Deal> answer = new ArrayList<>();
+        Norroria.restAdapter().create(RFDeal.class).get(new Callback<Deal[]>() {
+            @Override
+            public void success(Deal[] deals, Response response) {
+                answer.addAll(Arrays.asList(deals));
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        waitFor(() -> !answer.isEmpty());
+        // The stand-in gives its deals oldest first, which is in the order of their ids.
+        return answer.get(dealId - 1);
     }
 
     protected static ListView list(DealsFragment tab) {

@@ -112,6 +112,23 @@ public class DealListTest extends AppTest {
         Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(detail, Activity.RESULT_CANCELED, null);
         assertEquals(deal.dealId, listed(saved).get(0).dealId);
+        pull(saved);
+        assertEquals(1, listed(saved).size());
+    }
+
+    @Test
+    public void savingAStoredDealUpdatesItsRow() throws Exception {
+        DatabaseManager database = DatabaseManager.getInstance();
+        assertEquals(1, database.save(deal(1)));
+        Deal changed = deal(1);
+        changed.title = "Casque Sonora X2, prix en baisse";
+        changed.votes.ups = 99;
+        assertEquals(0, database.save(changed));
+        Deal stored = database.getDeal(1);
+        assertEquals("Casque Sonora X2, prix en baisse", stored.title);
+        assertEquals(99, stored.votes.ups);
+        assertEquals("covers/casque-bluetooth-sonora-x2.jpg", stored.cover.path);
+        assertEquals(1, database.getAllDeals().size());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class DatabaseManager {
     //            DEALS              //
     // ----------------------------- //
 
+    @SuppressWarnings("unchecked")
     public int save(Deal deal) {
         // Looks up by dealId. Returns 1 when inserted, 0 when an existing row was updated and -1
         // on SQLException.
@@ -61,6 +62,19 @@ public class DatabaseManager {
                 getHelper().getDealDao().create(deal);
                 result = 1;
             } else {
+                // The given deal has no local id: it takes the stored row's. update writes only the
+                // ids of nested objects, so the given ones are stored in place of the stored ones.
+                deal.id = dbDeal.id;
+                Object[] givenNested = {deal.cover, deal.product, deal.votes, deal.state};
+                Object[] storedNested = {dbDeal.cover, dbDeal.product, dbDeal.votes, dbDeal.state};
+                for (int i = 0; i < givenNested.length; i++) {
+                    if (storedNested[i] != null) {
+                        getHelper().getDao((Class) storedNested[i].getClass()).delete(storedNested[i]);
+                    }
+                    if (givenNested[i] != null) {
+                        getHelper().getDao((Class) givenNested[i].getClass()).create(givenNested[i]);
+                    }
+                }
                 getHelper().getDealDao().update(deal);
                 result = 0;
             }

@@ -214,6 +214,8 @@ public class DealsFragment extends Fragment {
                         dealsAdapter.insert(bookmark.deal, 0);
                     }
                     updateList();
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         }

@@ -48,11 +48,8 @@ public class DealDetail extends BaseActivity implements DealView.Listener {
         dealView = (DealView) Views.findById(this, R.id.deal_layout_root);
         dealView.setListener(this);
         databaseManager = DatabaseManager.getInstance();
-        // Binding happens only when there is no saved state. On recreation this method does not
-        // call updateWith.
-        if (savedInstanceState == null) {
-            dealView.updateWith(deal, databaseManager.isBookmarked(deal));
-        }
+        // Bound on every creation, recreation included, since the views keep no deal of their own.
+        dealView.updateWith(deal, databaseManager.isBookmarked(deal));
         // This runs on every creation, recreation included, whenever the launch intent carries
         // "fromWidget".
         checkIfFromWidget(deal);
