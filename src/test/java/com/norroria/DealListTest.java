@@ -91,6 +91,7 @@ public class DealListTest extends AppTest {
 
         SQLiteDatabase database = RuntimeEnvironment.getApplication().openOrCreateDatabase("norroria.db", 0, null);
         database.delete("deal", "dealId = ?", new String[]{"1"});
+        database.close();
         ListView list = list(newTab);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> listed(newTab).get(0).dealId == 1);
