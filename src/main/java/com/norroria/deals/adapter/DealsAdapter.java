@@ -38,10 +38,8 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
     public void updateDeal(Deal deal) {
         for (int i = 0; i < getCount(); i++) {
             if (getItem(i).dealId == deal.dealId) {
-                setNotifyOnChange(false);
                 remove(getItem(i));
                 insert(deal, i);
-                notifyDataSetChanged();
                 return;
             }
         }

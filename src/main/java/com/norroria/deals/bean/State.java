@@ -3,10 +3,12 @@ package com.norroria.deals.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+/**
+ * The deal's state in the API. Nothing of it is read: only its row is kept.
+ */
 @DatabaseTable(tableName = "state")
 public class State implements Parcelable {
 
@@ -16,19 +18,12 @@ public class State implements Parcelable {
     @DatabaseField(generatedId = true)
     public int id;
 
-    @SerializedName("name")
-    @DatabaseField()
-    public String name;
-
     public State() {
         // needed by ORMLite
     }
 
-    /**
-     * Must read fields in the same order writeToParcel writes them.
-     */
     protected State(Parcel in) {
-        name = in.readString();
+        // nothing of it is parcelled
     }
 
     @Override
@@ -38,7 +33,7 @@ public class State implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
+        // nothing of it is parcelled
     }
 
     public static final Creator<State> CREATOR = new Creator<State>() {
