@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -63,9 +61,7 @@ public class DealListTest extends AppTest {
         pull(popular);
         assertEquals(3, listed(popular).size());
 
-        File none = File.createTempFile("deals", ".json");
-        java.nio.file.Files.write(none.toPath(), "[]".getBytes());
-        serve(none);
+        serve(firstDeals(0));
         pull(popular);
         assertEquals(3, listed(popular).size());
 
