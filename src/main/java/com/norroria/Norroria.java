@@ -8,6 +8,8 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.j256.ormlite.field.DatabaseField;
+import com.norroria.pull.AlarmCreator;
+import com.norroria.pull.PullPreference;
 
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
@@ -40,6 +42,11 @@ public class Norroria extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Arms the daily pull on a fresh install, where pulling is on until the user turns it off.
+        PullPreference pullPreference = PullPreference.newInstance(this);
+        if (!pullPreference.isAlarmSet() && pullPreference.wantsPulling()) {
+            AlarmCreator.newInstance(this).set();
+        }
     }
 
     public static Context context() {

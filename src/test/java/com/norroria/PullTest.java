@@ -17,6 +17,7 @@ import com.norroria.pull.CancelIntentService;
 import com.norroria.pull.PullBroadcastReceiver;
 import com.norroria.pull.PullPreference;
 import com.norroria.pull.RebootReceiver;
+import com.norroria.stub.DealsApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +43,15 @@ public class PullTest extends AppTest {
     }
 
     @Test
-    public void settingsRowAndCheckboxFlipPullingAndTheDailyAlarm() {
+    public void appStartAndSettingsSetOrRemoveTheDailyAlarm() {
+        Calendar five = Calendar.getInstance();
+        five.set(Calendar.HOUR_OF_DAY, 17);
+        five.set(Calendar.MINUTE, 0);
+        five.set(Calendar.SECOND, 0);
+        five.set(Calendar.MILLISECOND, 0);
+        assertEquals(five.getTimeInMillis(), alarm().getTriggerAtMs());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm().getIntervalMs());
+
         Settings settings = Robolectric.setupActivity(Settings.class);
         ListView list = settings.findViewById(R.id.settings_list);
         CheckBox checkbox = list.getChildAt(0).findViewById(R.id.checkbox);
@@ -52,18 +61,16 @@ public class PullTest extends AppTest {
         checkbox.performClick();
         assertFalse(PullPreference.newInstance(app).wantsPulling());
         assertNull(alarm());
+        // As an install from before the app armed the pull on start: pulling off, no alarm stored.
+        app.getSharedPreferences("com.norroria", Context.MODE_PRIVATE).edit().remove("alarmSet").commit();
+        ((Norroria) app).onCreate();
+        assertNull(alarm());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PullPreference.newInstance(app).wantsPulling());
         assertTrue(checkbox.isChecked());
-        Calendar five = Calendar.getInstance();
-        five.set(Calendar.HOUR_OF_DAY, 17);
-        five.set(Calendar.MINUTE, 0);
-        five.set(Calendar.SECOND, 0);
-        five.set(Calendar.MILLISECOND, 0);
         assertEquals(five.getTimeInMillis(), alarm().getTriggerAtMs());
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm().getIntervalMs());
 
         checkbox.performClick();
         assertFalse(PullPreference.newInstance(app).wantsPulling());
@@ -75,15 +82,29 @@ public class PullTest extends AppTest {
         for (int dealId = 1; dealId <= 10; dealId++) {
             DatabaseManager.getInstance().save(deal(dealId));
         }
+        serve(firstDeals(11));
         new PullBroadcastReceiver().onReceive(app, new Intent(PullBroadcastReceiver.ACTION));
         waitFor(() -> shadowOf(notifications).getNotification(0) != null);
-        assertEquals(12, DatabaseManager.getInstance().getAllDeals().size());
+        assertEquals(11, DatabaseManager.getInstance().getAllDeals().size());
         Notification notification = shadowOf(notifications).getNotification(0);
         assertEquals(app.getString(R.string.notification_p1), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.notification_p2), notification.extras.getString(Notification.EXTRA_TEXT));
         Intent home = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("fromNotification", false));
+        assertEquals(2, notification.actions.length);
+        for (int i = 0; i < 2; i++) {
+            Intent answer = shadowOf(notification.actions[i].actionIntent).getSavedIntent();
+            assertEquals(Home.class.getName(), answer.getComponent().getClassName());
+            assertTrue(answer.getBooleanExtra("fromNotification", false));
+            assertEquals(i == 0, answer.getBooleanExtra("wantsPulling", i != 0));
+        }
+
+        notifications.cancel(0);
+        serve(DealsApi.DEALS);
+        new PullBroadcastReceiver().onReceive(app, new Intent(PullBroadcastReceiver.ACTION));
+        waitFor(() -> shadowOf(notifications).getNotification(0) != null);
+        assertNull(shadowOf(notifications).getNotification(0).actions);
 
         notifications.cancel(0);
         new PullBroadcastReceiver().onReceive(app, new Intent(PullBroadcastReceiver.ACTION));
@@ -93,6 +114,7 @@ public class PullTest extends AppTest {
 
     @Test
     public void rebootSetsTheAlarmAgainUnlessPullingIsOff() {
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm().operation);
         new RebootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm().getIntervalMs());
 
