@@ -75,6 +75,7 @@ public class DealDetailTest extends AppTest {
         assertTrue(DatabaseManager.getInstance().isBookmarked(deal));
         assertEquals(R.drawable.ic_fab_bookmarked, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 
+        DatabaseManager.getInstance().save(new Bookmark());
         bookmark = open(deal).get().findViewById(R.id.bookmark_floating_action);
         assertEquals(R.drawable.ic_fab_bookmarked, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
         bookmark.performClick();

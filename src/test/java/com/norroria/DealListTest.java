@@ -97,8 +97,10 @@ public class DealListTest extends AppTest {
 
     @Test
     public void savedTabListsBookmarksAndRefreshesAfterTheDetailScreen() throws Exception {
+        DatabaseManager.getInstance().save(new Bookmark());
         Home home = Robolectric.setupActivity(Home.class);
-        Deal deal = listed(tab(home, POPULAR)).get(0);
+        List<Deal> popular = listed(tab(home, POPULAR));
+        Deal deal = popular.get(0);
         DealsFragment saved = tab(home, SAVED);
         TextView empty = saved.getView().findViewById(R.id.empty_text);
         assertEquals(home.getString(R.string.no_bookmarked_deal), empty.getText().toString());
@@ -109,8 +111,9 @@ public class DealListTest extends AppTest {
         Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(detail, Activity.RESULT_CANCELED, null);
         assertEquals(deal.dealId, listed(saved).get(0).dealId);
+        DatabaseManager.getInstance().save(new Bookmark(popular.get(1)));
         pull(saved);
-        assertEquals(1, listed(saved).size());
+        assertEquals(2, listed(saved).size());
     }
 
     @Test

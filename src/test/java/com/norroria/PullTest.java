@@ -49,6 +49,9 @@ public class PullTest extends AppTest {
         five.set(Calendar.MINUTE, 0);
         five.set(Calendar.SECOND, 0);
         five.set(Calendar.MILLISECOND, 0);
+        if (five.before(Calendar.getInstance())) {
+            five.add(Calendar.DAY_OF_MONTH, 1);
+        }
         assertEquals(five.getTimeInMillis(), alarm().getTriggerAtMs());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm().getIntervalMs());
 

@@ -130,11 +130,12 @@ public class DatabaseManager {
     }
 
     public List<Bookmark> getAllBookmarks() {
-        // Stays null on SQLException, so callers get null rather than an empty list.
+        // Stays null on SQLException, so callers get null rather than an empty list. Bookmarks with
+        // no deal are left out.
         List<Bookmark> bookmarkList = null;
 
         try {
-            bookmarkList = getHelper().getBookmarksDao().queryForAll();
+            bookmarkList = getHelper().getBookmarksDao().queryBuilder().where().isNotNull("deal_id").query();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -175,7 +176,7 @@ public class DatabaseManager {
             List<Bookmark> bookmarks = getHelper().getBookmarksDao().queryForAll();
             for (Bookmark b : bookmarks) {
                 // Deletes every bookmark whose dealId matches, not only the one passed in.
-                if (b.deal.dealId == bookmark.deal.dealId) {
+                if (b.deal != null && b.deal.dealId == bookmark.deal.dealId) {
                     getHelper().getBookmarksDao().delete(b);
                 }
             }

@@ -29,8 +29,7 @@ public class AlarmCreator {
     private final PullPreference preference;
 
     /**
-     * The trigger is today at 17:00:00.000 local time. If this is created later in the day, that
-     * moment is already past.
+     * The trigger is the next 17:00:00.000 local time: today, or tomorrow once that moment is past.
      */
     public static AlarmCreator newInstance(Context context) {
         Calendar calendar = Calendar.getInstance();
@@ -39,6 +38,9 @@ public class AlarmCreator {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, PullBroadcastReceiver.class);
         // Request code 0 with no flags matches any earlier PendingIntent for the same receiver, so

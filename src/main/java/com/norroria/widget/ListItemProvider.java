@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -35,7 +36,7 @@ public class ListItemProvider implements RemoteViewsService.RemoteViewsFactory {
     private final int widgetId;
     private final Picasso picasso;
     private String packageName;
-    private List<Deal> deals = new ArrayList<>();
+    private List<Deal> deals = Collections.synchronizedList(new ArrayList<>());
 
     public ListItemProvider(Context context, Intent intent) {
         this.context = context;

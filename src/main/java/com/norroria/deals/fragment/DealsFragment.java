@@ -215,7 +215,7 @@ public class DealsFragment extends Fragment {
                     }
                     updateList();
                 } else {
-                    swipeLayout.setRefreshing(false);
+                    refreshBookmarks();
                 }
             }
         }
