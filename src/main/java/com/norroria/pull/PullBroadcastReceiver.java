@@ -71,8 +71,8 @@ public class PullBroadcastReceiver extends BroadcastReceiver {
                         pullPreference.justAsked();
                         // The first pull notification asks whether to keep pulling; Home stores
                         // the answer.
-                        builder.addAction(0, context.getString(R.string.notification_yes), answer(context, true))
-                                .addAction(0, context.getString(R.string.notification_no), answer(context, false));
+                        builder.addAction(0, context.getString(R.string.notification_yes), answer(context, home, true))
+                                .addAction(0, context.getString(R.string.notification_no), answer(context, home, false));
                     }
                     // Reusing id 0 replaces any earlier pull notification instead of stacking a
                     // new one.
@@ -88,11 +88,9 @@ public class PullBroadcastReceiver extends BroadcastReceiver {
         });
     }
 
-    private static PendingIntent answer(Context context, boolean wantsPulling) {
-        Intent home = new Intent(context, Home.class);
-        home.putExtra("fromNotification", true);
-        home.putExtra("wantsPulling", wantsPulling);
+    private static PendingIntent answer(Context context, Intent home, boolean wantsPulling) {
+        Intent answer = new Intent(home).putExtra("wantsPulling", wantsPulling);
         // Extras don't tell PendingIntents apart, so each answer has its own request code.
-        return PendingIntent.getActivity(context, wantsPulling ? 1 : 2, home, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, wantsPulling ? 1 : 2, answer, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
