@@ -128,13 +128,13 @@ public class Home extends BaseActivity implements DealsFragment.Listener {
     private void setupActionBar() {
         // Inflated with no parent because setCustomView attaches it to the action bar.
         View customActionBarView = LayoutInflater.from(this).inflate(R.layout.ab_layout, null);
-        TabBarView tabBarView = (TabBarView) customActionBarView.findViewById(R.id.tab_bar);
+        TabBarView tabBarView = customActionBarView.findViewById(R.id.tab_bar);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(customActionBarView);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         List<MenuItem> menuItems = createMenuItems();
         this.pagerAdapter = new ActionBarPagerAdapter(getSupportFragmentManager(), menuItems);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(this.pagerAdapter);
         // false keeps the normal page drawing order.
         viewPager.setPageTransformer(false, viewPagerTransformer);

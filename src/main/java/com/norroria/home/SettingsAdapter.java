@@ -42,8 +42,8 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> implements Compou
 
         }
 
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
+        TextView textView = view.findViewById(R.id.title);
         textView.setText(getItem(position).title);
 
         // detach the listener while syncing the checkbox so it doesn't fire

@@ -45,7 +45,7 @@ public class DealsFragment extends Fragment {
     private TextView emptyText;
     private ProgressBar progress;
     private SwipeRefreshLayout swipeLayout;
-    private DealsFragment.Listener listener;
+    private Listener listener;
 
     public interface Listener {
         void dealClicked(Deal deal);
@@ -87,7 +87,7 @@ public class DealsFragment extends Fragment {
         dealsList = Views.findById(v, R.id.deals_list);
         dealsList.setOnScrollListener(endlessScrollListener);
         dealsList.setOnItemClickListener(dealClicked);
-        swipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+        swipeLayout = v.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(pullTriggered);
         swipeLayout.setColorSchemeResources(R.color.norroria_blue,
                 R.color.grey_list,
@@ -140,7 +140,7 @@ public class DealsFragment extends Fragment {
      */
     private boolean adapterHasDeal(Deal deal) {
         for (int i = 0; i < dealsAdapter.getCount(); i++) {
-            Deal adapterDeal = (Deal) dealsAdapter.getItem(i);
+            Deal adapterDeal = dealsAdapter.getItem(i);
             if (adapterDeal.dealId == deal.dealId) {
                 return true;
             }
@@ -202,9 +202,9 @@ public class DealsFragment extends Fragment {
         public void onRefresh() {
             // A pull refresh asks page 1 for up to 400 deals and replaces the list.
             RFDeal rfDeal = Norroria.restAdapter().create(RFDeal.class);
-            if (getType() == DealsFragment.Type.NEW) {
+            if (getType() == Type.NEW) {
                 rfDeal.get(1, 400, null, saveDealsRetrievedToDb);
-            } else if (getType() == DealsFragment.Type.POPULAR) {
+            } else if (getType() == Type.POPULAR) {
                 rfDeal.getPopular(1, 400, null, dealsRetrieved);
             } else {
                 // This is where we load saved information from the DB.
@@ -225,7 +225,7 @@ public class DealsFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (isStillAttached()) {
-                Deal deal = (Deal) dealsAdapter.getItem(position);
+                Deal deal = dealsAdapter.getItem(position);
                 listener.dealClicked(deal);
                 Analytics.newInstance().dealClickedFromList(getType(), deal);
             }

@@ -44,17 +44,17 @@ public class DealItemView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        image = (ImageView) Views.findById(this, R.id.deal_image);
-        upVotes = (TextView) Views.findById(this, R.id.deal_up_number);
-        downVotes = (TextView) Views.findById(this, R.id.deal_down_number);
+        image = Views.findById(this, R.id.deal_image);
+        upVotes = Views.findById(this, R.id.deal_up_number);
+        downVotes = Views.findById(this, R.id.deal_down_number);
 
-        dealPrice = (TextView) Views.findById(this, R.id.deal_price);
-        dealOldPrice = (TextView) Views.findById(this, R.id.deal_old_price);
+        dealPrice = Views.findById(this, R.id.deal_price);
+        dealOldPrice = Views.findById(this, R.id.deal_old_price);
 
-        date = (TextView) Views.findById(this, R.id.deal_date);
+        date = Views.findById(this, R.id.deal_date);
 
-        productName = (TextView) Views.findById(this, R.id.deal_product_name);
-        productDescription = (TextView) Views.findById(this, R.id.deal_product_description);
+        productName = Views.findById(this, R.id.deal_product_name);
+        productDescription = Views.findById(this, R.id.deal_product_description);
     }
 
     public void updateWith(Deal deal) {

@@ -45,7 +45,7 @@ public class DealDetail extends BaseActivity implements DealView.Listener {
 
         setContentView(R.layout.activity_deal);
         final Deal deal = getDealFromIntent();
-        dealView = (DealView) Views.findById(this, R.id.deal_layout_root);
+        dealView = Views.findById(this, R.id.deal_layout_root);
         dealView.setListener(this);
         databaseManager = DatabaseManager.getInstance();
         // Bound on every creation, recreation included, since the views keep no deal of their own.
@@ -76,7 +76,7 @@ public class DealDetail extends BaseActivity implements DealView.Listener {
      * Returns null when the extra is absent. Callers receive that null as is.
      */
     public Deal getDealFromIntent() {
-        return getIntent().hasExtra(EXTRA_DEAL) ? (Deal) getIntent().getParcelableExtra(EXTRA_DEAL) : null;
+        return getIntent().hasExtra(EXTRA_DEAL) ? getIntent().getParcelableExtra(EXTRA_DEAL) : null;
     }
 
 

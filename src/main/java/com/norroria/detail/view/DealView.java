@@ -59,23 +59,23 @@ public class DealView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        image = (ImageView) Views.findById(this, R.id.deal_image);
-        upVotes = (TextView) Views.findById(this, R.id.deal_votes_up);
-        downVotes = (TextView) Views.findById(this, R.id.deal_votes_down);
+        image = Views.findById(this, R.id.deal_image);
+        upVotes = Views.findById(this, R.id.deal_votes_up);
+        downVotes = Views.findById(this, R.id.deal_votes_down);
 
-        dealPrice = (TextView) Views.findById(this, R.id.deal_price);
-        dealDealer = (TextView) Views.findById(this, R.id.deal_dealer);
-        dealOldPrice = (TextView) Views.findById(this, R.id.deal_normal_price);
+        dealPrice = Views.findById(this, R.id.deal_price);
+        dealDealer = Views.findById(this, R.id.deal_dealer);
+        dealOldPrice = Views.findById(this, R.id.deal_normal_price);
 
-        date = (TextView) Views.findById(this, R.id.deal_date);
+        date = Views.findById(this, R.id.deal_date);
 
-        productName = (TextView) Views.findById(this, R.id.deal_product_name);
-        productDescription = (TextView) Views.findById(this, R.id.deal_product_description);
-        priceDescription = (TextView) Views.findById(this, R.id.deal_price_description);
-        seeDeal = (Button) Views.findById(this, R.id.deal_see);
-        seeProduct = (Button) Views.findById(this, R.id.deal_product);
+        productName = Views.findById(this, R.id.deal_product_name);
+        productDescription = Views.findById(this, R.id.deal_product_description);
+        priceDescription = Views.findById(this, R.id.deal_price_description);
+        seeDeal = Views.findById(this, R.id.deal_see);
+        seeProduct = Views.findById(this, R.id.deal_product);
         voteLayout = Views.findById(this, R.id.vote_layout);
-        bookmarkFloatingActionButton = (FloatingActionButton) Views.findById(this, R.id.bookmark_floating_action);
+        bookmarkFloatingActionButton = Views.findById(this, R.id.bookmark_floating_action);
     }
 
     public void updateWith(Deal deal, boolean bookmarked) {
