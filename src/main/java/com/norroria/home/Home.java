@@ -49,8 +49,8 @@ public class Home extends BaseActivity implements DealsFragment.Listener {
         public void transformPage(View view, float position) {
             // Position 0 (centred) gives alpha 1, ±0.5 gives 0.5, and ±1 (one page away) gives 0,
             // so a page fades as it slides off.
-            float normalizedposition = Math.abs(Math.abs(position) - 1.0F);
-            view.setAlpha(normalizedposition);
+            float normalizedPosition = Math.abs(Math.abs(position) - 1.0F);
+            view.setAlpha(normalizedPosition);
         }
     };
 
@@ -94,16 +94,16 @@ public class Home extends BaseActivity implements DealsFragment.Listener {
                 // The false default applies only if the extra is not a boolean, because its
                 // presence was checked above.
                 boolean wantsPulling = getIntent().getBooleanExtra("wantsPulling", false);
-                PullPreference pp = PullPreference.newInstance(this);
-                pp.wantsPulling(wantsPulling);
+                PullPreference pullPreference = PullPreference.newInstance(this);
+                pullPreference.wantsPulling(wantsPulling);
 
                 if (wantsPulling) {
                     Log.e("wantsPulling");
                     Analytics.newInstance().pullNotificationAccepted();
                 } else {
                     Log.e("!wantsPulling");
-                    AlarmCreator alarmCreater = AlarmCreator.newInstance(this);
-                    alarmCreater.remove();
+                    AlarmCreator alarmCreator = AlarmCreator.newInstance(this);
+                    alarmCreator.remove();
 
                     Analytics.newInstance().pullNotificationDenied();
                 }

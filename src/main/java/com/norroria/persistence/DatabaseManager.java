@@ -146,16 +146,16 @@ public class DatabaseManager {
 
     public List<Deal> getAllDeals() {
         // Stays null on SQLException, so callers get null rather than an empty list.
-        List<Deal> dealLists = null;
+        List<Deal> dealList = null;
 
         try {
-            dealLists = getHelper().getDealDao().queryForAll();
+            dealList = getHelper().getDealDao().queryForAll();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return dealLists;
+        return dealList;
     }
 
     public void save(Bookmark bookmark) {
@@ -198,9 +198,9 @@ public class DatabaseManager {
             // Descending order, so the first row is the newest deal.
             queryBuilder.orderBy("createdAt", false);
 
-            Deal d = queryBuilder.queryForFirst();
+            Deal newestDeal = queryBuilder.queryForFirst();
 
-            return d.createdAt;
+            return newestDeal.createdAt;
 
         } catch (SQLException e) {
             e.printStackTrace();

@@ -48,13 +48,13 @@ public class PullBroadcastReceiver extends BroadcastReceiver {
             .setContentText(context.getString(R.string.notification_p2));
         final PullPreference pullPreference = PullPreference.newInstance(context);
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        final Date d = DatabaseManager.getInstance(context).getMostRecentDate();
+        final Date mostRecentDate = DatabaseManager.getInstance(context).getMostRecentDate();
         // A fixed locale keeps the date string the same whatever the device's locale is.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
         final RFDeal rfDeal = Norroria.restAdapter().create(RFDeal.class);
         // The callback runs after onReceive returns, so everything it uses is captured as final
         // locals.
-        rfDeal.get(1, 200, simpleDateFormat.format(d), new Callback<Deal[]>() {
+        rfDeal.get(1, 200, simpleDateFormat.format(mostRecentDate), new Callback<Deal[]>() {
 
             @Override
             public void success(Deal[] deals, Response response) {

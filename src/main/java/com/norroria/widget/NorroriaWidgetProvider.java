@@ -49,9 +49,9 @@ public class NorroriaWidgetProvider extends AppWidgetProvider {
         // a new one.
         intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentHome.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intentHome, 0);
+        PendingIntent homePendingIntent = PendingIntent.getActivity(context, 0, intentHome, 0);
 
-        remoteViews.setOnClickPendingIntent(R.id.widget_logo, pi);
+        remoteViews.setOnClickPendingIntent(R.id.widget_logo, homePendingIntent);
 
         Intent intent = new Intent(context, NorroriaWidgetProvider.class);
         intent.setAction(NorroriaWidgetProvider.REFRESH_ACTION);

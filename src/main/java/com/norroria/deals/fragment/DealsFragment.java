@@ -106,13 +106,13 @@ public class DealsFragment extends Fragment {
         loadDeals(1, 100, null);
     }
 
-    private void loadDeals(int page, int perPage, String orderBy) {
+    private void loadDeals(int page, int perPage, String createdAt) {
         if (getType() == Type.NEW) {
             // NEW results are saved to the database as well as shown. POPULAR results are only
             // shown.
-            rfDeal.get(page, perPage, orderBy, saveDealsRetrievedToDb);
+            rfDeal.get(page, perPage, createdAt, saveDealsRetrievedToDb);
         } else if (getType() == Type.POPULAR) {
-            rfDeal.getPopular(page, perPage, orderBy, dealsRetrieved);
+            rfDeal.getPopular(page, perPage, createdAt, dealsRetrieved);
         } else {
             // This is where we load saved information from the DB.
             if (dealsAdapter.getCount() <= 0) {
@@ -333,7 +333,7 @@ public class DealsFragment extends Fragment {
         }
     };
 
-    private void loadMoreDeals(int page, int perPage, String orderBy) {
+    private void loadMoreDeals(int page, int perPage, String createdAt) {
         if (getType() == Type.NEW) {
             // On the first scrolled page, deals already in the database are shown in reverse order
             // before the network request is made.
@@ -345,9 +345,9 @@ public class DealsFragment extends Fragment {
                     addDealsToList(deals);
                 }
             }
-            rfDeal.get(page, perPage, orderBy, saveMoreDealsRetrievedToDb);
+            rfDeal.get(page, perPage, createdAt, saveMoreDealsRetrievedToDb);
         } else if (getType() == Type.POPULAR) {
-            rfDeal.getPopular(page, perPage, orderBy, moreDealsRetrieved);
+            rfDeal.getPopular(page, perPage, createdAt, moreDealsRetrieved);
         } else {
             // This is where we load saved information from the DB.
             if (dealsAdapter.getCount() <= 0) {

@@ -92,9 +92,9 @@ public class DealItemView extends RelativeLayout {
      * The month is shown once, after the end day, so the start keeps only its day.
      */
     private String formatSameMonth(Date start, Date end) {
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd", Locale.FRANCE);
-        SimpleDateFormat dateFormatter2 = new SimpleDateFormat("dd MMMM", Locale.FRANCE);
-        return resources.getString(R.string.deal_date, dateFormatter.format(start), dateFormatter2.format(end));
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("dd", Locale.FRANCE);
+        SimpleDateFormat dayAndMonthFormatter = new SimpleDateFormat("dd MMMM", Locale.FRANCE);
+        return resources.getString(R.string.deal_date, dayFormatter.format(start), dayAndMonthFormatter.format(end));
     }
 
     /**

@@ -138,9 +138,9 @@ public class DealView extends RelativeLayout {
 
     private String formatSameMonth(Date start, Date end) {
         // The start keeps only its day because the shared month follows the end day.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd", Locale.FRANCE);
-        SimpleDateFormat dateFormatter2 = new SimpleDateFormat("dd MMMM", Locale.FRANCE);
-        return resources.getString(R.string.deal_date, dateFormatter.format(start), dateFormatter2.format(end));
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("dd", Locale.FRANCE);
+        SimpleDateFormat dayAndMonthFormatter = new SimpleDateFormat("dd MMMM", Locale.FRANCE);
+        return resources.getString(R.string.deal_date, dayFormatter.format(start), dayAndMonthFormatter.format(end));
     }
 
     /**
