@@ -19,6 +19,7 @@ import com.norroria.actionbar.TabBarView;
 import com.norroria.analytics.Analytics;
 import com.norroria.deals.bean.Deal;
 import com.norroria.deals.fragment.DealsFragment;
+import com.norroria.detail.activity.DealDetail;
 import com.norroria.home.bean.menu.MenuItem;
 import com.norroria.pull.AlarmCreator;
 import com.norroria.pull.PullPreference;
@@ -147,8 +148,8 @@ public class Home extends BaseActivity implements DealsFragment.Listener {
      */
     @Override
     public void dealClicked(Deal deal) {
-        Intent intent = new Intent("com.norroria.DEAL_DETAIL");
-        intent.putExtra("com.norroria.detail.EXTRA_DEAL", deal);
+        Intent intent = new Intent(DealDetail.ACTION);
+        intent.putExtra(DealDetail.EXTRA_DEAL, deal);
         startActivityForResult(intent, REQUEST_DEAL_BOOKMARKED);
     }
 

@@ -37,13 +37,13 @@ public class PullBroadcastReceiver extends BroadcastReceiver {
         home.putExtra("fromNotification", true);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, home, PendingIntent.FLAG_UPDATE_CURRENT);
-        // -1 passed to setDefaults turns on every default (sound, vibration, lights). Auto-cancel
+        // DEFAULT_ALL turns on every default (sound, vibration, lights). Auto-cancel
         // dismisses the notification on tap.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
             .setContentIntent(pendingIntent)
             .setSmallIcon(R.drawable.ic_notif_norroria)
             .setContentTitle(context.getString(R.string.notification_p1))
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setAutoCancel(true)
             .setContentText(context.getString(R.string.notification_p2));
         final PullPreference pullPreference = PullPreference.newInstance(context);

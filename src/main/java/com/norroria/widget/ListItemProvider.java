@@ -11,6 +11,7 @@ import com.norroria.R;
 import com.norroria.Norroria;
 import com.norroria.deals.api.RFDeal;
 import com.norroria.deals.bean.Deal;
+import com.norroria.detail.activity.DealDetail;
 import com.norroria.persistence.DatabaseManager;
 import com.squareup.picasso.Picasso;
 
@@ -86,8 +87,8 @@ public class ListItemProvider implements RemoteViewsService.RemoteViewsFactory {
 
         // This fill-in intent is merged into the template that NorroriaWidgetProvider sets on
         // widget_list.
-        Intent intent = new Intent("com.norroria.DEAL_DETAIL");
-        intent.putExtra("com.norroria.detail.EXTRA_DEAL", deals.get(position));
+        Intent intent = new Intent(DealDetail.ACTION);
+        intent.putExtra(DealDetail.EXTRA_DEAL, deals.get(position));
         remoteView.setOnClickFillInIntent(R.id.widget_container, intent);
 
         return remoteView;
