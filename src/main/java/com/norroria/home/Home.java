@@ -78,9 +78,6 @@ public class Home extends BaseActivity implements DealsFragment.Listener {
         Log.e("isFromNotification", isFromNotification());
         if (isFromNotification()) {
 
-            Intent intent = getIntent();
-            intent.getExtras();
-
             // dismiss the notification that opened the app
             NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Only the notification posted with id 0 is dismissed.

@@ -1,6 +1,5 @@
 package com.norroria.home;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,16 +52,14 @@ public class Settings extends BaseActivity implements AdapterView.OnItemClickLis
         // reachable, 1 and 2 do nothing, and any other position throws.
         switch (position) {
             case 0:
-                Context context = this;
-
                 // toggle the pull preference when the row itself is clicked
-                PullPreference.newInstance(context).wantsPulling(!PullPreference.newInstance(context).wantsPulling());
+                PullPreference.newInstance(this).wantsPulling(!PullPreference.newInstance(this).wantsPulling());
                 // Rebinding the rows makes the checkbox show the new value. getView detaches the
                 // listener while doing so, so the alarm is not toggled twice.
                 adapter.notifyDataSetChanged();
 
                 // The value is read back after the write, so the alarm follows what was stored.
-                boolean isChecked = PullPreference.newInstance(context).wantsPulling();
+                boolean isChecked = PullPreference.newInstance(this).wantsPulling();
                 if (isChecked) {
                     alarmCreator.set();
                 } else {

@@ -16,11 +16,9 @@ import com.norroria.persistence.DatabaseManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -45,7 +43,6 @@ public class ListItemProvider implements RemoteViewsService.RemoteViewsFactory {
         this.picasso = Picasso.with(context);
         databaseManager = DatabaseManager.getInstance(context);
         packageName = context.getPackageName();
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
         RFDeal rfDeal = Norroria.restAdapter().create(RFDeal.class);
         // dealFetchedFromApi is a field initializer, which runs before this constructor body, so
         // it is already non-null here.
